@@ -1,0 +1,113 @@
+package lorberel.hdvideodownloader.appcontroller.database;
+
+import android.content.ContentValues;
+import android.content.Context;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteOpenHelper;
+
+import lorberel.hdvideodownloader.model.URLItem;
+
+import java.util.ArrayList;
+
+/**
+ * One table holds both history and bookmarks, told apart by the bookmark column (1 or 0).
+ */
+public class HisBookHelper extends SQLiteOpenHelper {
+    private static HisBookHelper instance;
+    private static final String DATABASE_NAME = "HisBook.db";
+    private static final int SCHEMA_VERSION = 1;
+    private static final String TABLE_NAME = "tbl_hisbook";
+    private static final String TITLE = "title";
+    private static final String URL = "url";
+    private static final String BOOKMARK = "bookmark";
+
+    private HisBookHelper(Context context) {
+        super(context, DATABASE_NAME, null, 1);
+    }
+
+    public static synchronized HisBookHelper getInstance(Context context) {
+        HisBookHelper hisBookHelper;
+        synchronized (HisBookHelper.class) {
+            if (instance == null) {
+                instance = new HisBookHelper(context);
+            }
+            hisBookHelper = instance;
+        }
+        return hisBookHelper;
+    }
+
+    public void onCreate(SQLiteDatabase db) {
+        // The key (url, bookmark) lets one URL appear once as history and once as a bookmark.
+        db.execSQL("CREATE TABLE IF NOT EXISTS tbl_hisbook (title TEXT, url TEXT NOT NULL, bookmark INTEGER NOT NULL, PRIMARY KEY (url, bookmark));");
+    }
+
+    public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
+        // Any version change drops every stored row.
+        db.execSQL("DROP TABLE IF EXISTS tbl_hisbook");
+        onCreate(db);
+    }
+
+    public ArrayList<URLItem> getBookmarks() {
+        Cursor cursor = getReadableDatabase().rawQuery("SELECT * FROM tbl_hisbook WHERE bookmark=1", null);
+        ArrayList<URLItem> listBookmarks = new ArrayList();
+        cursor.moveToFirst();
+        while (!cursor.isAfterLast()) {
+            // SELECT * relies on the create order: column 0 is title and column 1 is url.
+            URLItem URLItem = new URLItem(cursor.getString(0), cursor.getString(1), 1);
+            listBookmarks.add(URLItem);
+            cursor.moveToNext();
+        }
+        cursor.close();
+        return listBookmarks;
+    }
+
+    public ArrayList<URLItem> getHistory() {
+        Cursor cursor = getReadableDatabase().rawQuery("SELECT * FROM tbl_hisbook WHERE bookmark=0", null);
+        ArrayList<URLItem> listHistory = new ArrayList();
+        cursor.moveToFirst();
+        while (!cursor.isAfterLast()) {
+            listHistory.add(new URLItem(cursor.getString(0), cursor.getString(1), 0));
+            cursor.moveToNext();
+        }
+        cursor.close();
+        return listHistory;
+    }
+
+    /**
+     * Returns -1 without writing when the URL already exists in the same list. This is the same
+     * value db.insert returns on failure.
+     */
+    public long insert(URLItem item) {
+        String sql;
+        if (item.isBookmark()) {
+            sql = "SELECT *  FROM tbl_hisbook WHERE url=? and bookmark='1'";
+        } else {
+            sql = "SELECT *  FROM tbl_hisbook WHERE url=? and bookmark='0'";
+        }
+        Cursor cursor = getReadableDatabase().rawQuery(sql, new String[]{String.valueOf(item.getUrl())});
+        if (cursor.getCount() > 0) {
+            return -1;
+        }
+        SQLiteDatabase db = getWritableDatabase();
+        ContentValues values = new ContentValues();
+        values.put("title", item.getTitle());
+        values.put("url", item.getUrl());
+        if (item.isBookmark()) {
+            values.put("bookmark", Integer.valueOf(1));
+        } else {
+            values.put("bookmark", Integer.valueOf(0));
+        }
+        return db.insert("tbl_hisbook", null, values);
+    }
+
+    public boolean delete(URLItem item) {
+        // Matches on url alone, so a URL stored as both history and bookmark loses both rows.
+        return getWritableDatabase().delete("tbl_hisbook", "url=?", new String[]{item.getUrl()}) > 0;
+    }
+
+    public int deleteAllHistory() {
+        // Bookmarks are kept. Returns the number of history rows removed.
+        return getWritableDatabase().delete("tbl_hisbook", "bookmark=?", new String[]{"0"});
+    }
+}
