@@ -85,7 +85,7 @@ public class JsoupParseVideo extends AsyncTask<String, Void, ArrayList<URLVideo>
 
                 Log.d("item1", item1.replace("+", " "));
                 tittle = item1.replace("+", " ").replace(".mp", "");
-                activity.dailymotionvideodetails(urlVideos);
+                activity.runOnUiThread(() -> activity.dailymotionvideodetails(urlVideos));
             }
 
             return urlVideos;

@@ -421,10 +421,10 @@ public class MainActivity extends AppCompatActivity implements OnParseHTMLResult
                     public void run() {
                         progressBar.dismiss();
                         if (isOnline()) {
-                            startActivity(new Intent(MainActivity.this, HistoryActivity.class));
+                            startActivityForResult(new Intent(MainActivity.this, HistoryActivity.class), REQUEST_HISTORY);
                             showFBInterstitial();
                         } else {
-                            startActivity(new Intent(MainActivity.this, HistoryActivity.class));
+                            startActivityForResult(new Intent(MainActivity.this, HistoryActivity.class), REQUEST_HISTORY);
                         }
                     }
                 }, 3000);
@@ -1399,7 +1399,8 @@ public class MainActivity extends AppCompatActivity implements OnParseHTMLResult
                         if (DownloadTask.adapter != null)
                             MainActivity.this.runOnUiThread(new Runnable() {
                                 public void run() {
-                                    downloadingListModelArrayList.size();
+                                    row().setProgress(progress);
+                                    DownloadTask.adapter.notifyDataSetChanged();
                                 }
                             });
                         progess = progress;
@@ -1431,6 +1432,19 @@ public class MainActivity extends AppCompatActivity implements OnParseHTMLResult
             super.onCancelled();
         }
 
+        /**
+         * This download's row in downloadingListModelArrayList, or a detached one when the list no
+         * longer holds it.
+         */
+        private DownloadingListModel row() {
+            for (DownloadingListModel row : downloadingListModelArrayList) {
+                if (row.getId() == id) {
+                    return row;
+                }
+            }
+            return new DownloadingListModel();
+        }
+
         @SuppressLint("WrongConstant")
         @Override
         public void onPostExecute(String result) {
@@ -1455,11 +1469,9 @@ public class MainActivity extends AppCompatActivity implements OnParseHTMLResult
                 notification.flags = Notification.FLAG_ONLY_ALERT_ONCE;
                 notificationManager.notify(id, notification);
                 Toast.makeText(mContext, pathVideo, Toast.LENGTH_SHORT).show();
+                row().setVisibility("Downloaded");
                 if (DownloadTask.adapter != null)
-                {
-                    downloadingListModelArrayList.get(id - 201).setVisibility("Downloaded");
                     DownloadTask.adapter.notifyDataSetChanged();
-                }
                 MediaScannerConnection.scanFile(mContext, new String[]{pathVideo}, null, null);
 
             } else {
@@ -1471,10 +1483,9 @@ public class MainActivity extends AppCompatActivity implements OnParseHTMLResult
                 notificationManager.notify(id, notification);
                 Toast.makeText(mContext, mContext.getString(R.string.download_failure), Toast.LENGTH_SHORT).show();
                 FileUtils.deleteFile(pathVideo);
-                if (DownloadTask.adapter != null) {
-                    downloadingListModelArrayList.get(id - 201).setVisibility("Failed");
+                row().setVisibility("Failed");
+                if (DownloadTask.adapter != null)
                     DownloadTask.adapter.notifyDataSetChanged();
-                }
             }
             checkDownload = false;
         }

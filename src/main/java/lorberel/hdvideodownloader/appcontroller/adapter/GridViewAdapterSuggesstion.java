@@ -78,7 +78,7 @@ public class GridViewAdapterSuggesstion extends BaseAdapter {
         else if (viewHolder.tvName.getText().toString().contains("9gag")){
             viewHolder.tvBackground.setImageResource(R.drawable.ic_9gag);
         }
-        else if (viewHolder.tvName.getText().toString().contains("Likeleak")){
+        else if (viewHolder.tvName.getText().toString().contains("Liveleak")){
             viewHolder.tvBackground.setImageResource(R.drawable.ic_liveleak);
         }
         return convertView;

@@ -93,8 +93,8 @@ public class ListViewDownloadAdapter extends BaseAdapter {
     }
 
     /**
-     * Popup for one row. Delete acts on the given position. Share, and any other item, uses the
-     * videoFile field.
+     * Popup for one row. Delete, rename and share act on the given position; any other item shares
+     * the videoFile field.
      */
     public void dialogSetting(final int position, View v) {
         PopupMenu popupMenu = new PopupMenu(context, v);
@@ -109,8 +109,11 @@ public class ListViewDownloadAdapter extends BaseAdapter {
                             dialog.dismiss();
                         }
                         return true;
+                    case R.id.rename:
+                        dialogNewName(position);
+                        return true;
                     case R.id.share:
-                        share(videoFile.getPath());
+                        share(listItems.get(position).getPath());
                         if (dialog != null) {
                             dialog.dismiss();
                         }

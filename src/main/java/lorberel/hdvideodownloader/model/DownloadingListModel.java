@@ -1,0 +1,53 @@
+package lorberel.hdvideodownloader.model;
+
+/**
+ * One row of the download list. The visibility holds the status: "Downloading", "Downloaded" or
+ * "Failed".
+ */
+public class DownloadingListModel {
+    private int id;
+    private int progress;
+    private String title;
+    private String visibility;
+    private String videopath;
+
+    public int getId() {
+        return id;
+    }
+
+    public void setId(int id) {
+        this.id = id;
+    }
+
+    public int getProgress() {
+        return progress;
+    }
+
+    public void setProgress(int progress) {
+        this.progress = progress;
+    }
+
+    public String getTitle() {
+        return title;
+    }
+
+    public void setTitle(String title) {
+        this.title = title;
+    }
+
+    public String isVisibility() {
+        return visibility;
+    }
+
+    public void setVisibility(String visibility) {
+        this.visibility = visibility;
+    }
+
+    public String getVideopath() {
+        return videopath;
+    }
+
+    public void setVideopath(String videopath) {
+        this.videopath = videopath;
+    }
+}
