@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Dialog;
 import android.os.Looper;
 import android.support.v7.app.AlertDialog;
@@ -23,41 +22,31 @@ import lorberel.hdvideodownloader.vimeoextractor.VimeoExtractor;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
-/** Issue 6: videos found on the open page, and the download button's dialogs. */
-@RunWith(RobolectricTestRunner.class)
-public class VideoDetectionTest {
+/** Videos found on the open page, and the download button's dialogs. */
+public class VideoDetectionTest extends AppTest {
     private static final String VIMEO_BASE = VimeoExtractor.configBaseUrl;
-    private LocalWeb web;
     private MainActivity activity;
     private WebView wv;
     private WebViewClient client;
 
     @Before
-    public void setUp() throws Exception {
+    public void setUp() {
         MainActivity.dailymotion = false;
         JsoupParseVideo.tittle = "dailymotion";
-        web = new LocalWeb();
         VimeoExtractor.configBaseUrl = web.url("/video/");
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        activity = startMain().get();
         wv = activity.findViewById(R.id.wv_home);
         client = shadowOf(wv).getWebViewClient();
     }
 
     @After
     public void tearDown() {
-        web.close();
         VimeoExtractor.configBaseUrl = VIMEO_BASE;
         MainActivity.dailymotion = false;
         JsoupParseVideo.tittle = "dailymotion";
@@ -69,7 +58,7 @@ public class VideoDetectionTest {
         open("https://www.example.com/");
         client.onLoadResource(wv, web.url("/p.png"));
         client.onLoadResource(wv, web.url("/a.mp4"));
-        until(() -> web.requests.size() == 3 && activity.listVideos.size() > 0);
+        waitFor(() -> web.requests.size() == 3 && activity.listVideos.size() > 0);
         settle();
         assertEquals(1, activity.listVideos.size());
         assertEquals(web.url("/a.mp4"), activity.listVideos.get(0).getUrl());
@@ -78,7 +67,7 @@ public class VideoDetectionTest {
 
         open("https://www.instagram.com/");
         client.onLoadResource(wv, web.url("/a.mp4"));
-        until(() -> shown() == 1);
+        waitFor(() -> shown() == 1);
         assertEquals("https://www.instagram.com/ - 0.4 MB", message());
     }
 
@@ -94,7 +83,7 @@ public class VideoDetectionTest {
 
         open("https://m.facebook.com/story");
         activity.processVideo(web.url("/fb.mp4"), "1");
-        until(() -> shown() == 1);
+        waitFor(() -> shown() == 1);
         assertEquals(1, activity.listVideos.size());
         assertEquals("https://m.facebook.com/story - 0.2 MB", message());
     }
@@ -109,7 +98,7 @@ public class VideoDetectionTest {
                 + "</tbody></table></body></html>");
         MainActivity.dailymotion = true;
         open("https://www.dailymotion.com/video/x7");
-        until(() -> shown() == 1);
+        waitFor(() -> shown() == 1);
         assertTrue(web.requests.get(0), web.requests.get(0).startsWith(
                 "http://topvideodownloader.com/?url=https://www.dailymotion.com/video/x7"));
         assertEquals(Arrays.asList("My Clip - 720p", "My Clip - 480p"), rows());
@@ -118,7 +107,7 @@ public class VideoDetectionTest {
         ShadowDialog.getLatestDialog().dismiss();
         MainActivity.dailymotion = false;
         open("https://9gag.com/gag/abc");
-        until(() -> shown() == 2);
+        waitFor(() -> shown() == 2);
         assertEquals(Arrays.asList("https://9gag.com/gag/abc - 720p", "https://9gag.com/gag/abc - 480p"), rows());
     }
 
@@ -129,7 +118,7 @@ public class VideoDetectionTest {
                 + "{\"quality\":\"540p\",\"url\":\"http://v/540\"},{\"quality\":\"1080p\",\"url\":\"http://v/1080\"},"
                 + "{\"quality\":\"720p\",\"url\":\"http://v/720\"}]}}}").getBytes("UTF-8"));
         open("https://vimeo.com/123456");
-        until(() -> shown() == 1);
+        waitFor(() -> shown() == 1);
         String t = "https://vimeo.com/123456 - ";
         assertEquals(Arrays.asList(t + "1080p", t + "720p", t + "540p", t + "360p"), rows());
         assertEquals("http://v/720", activity.listVideos.get(1).getUrl());
@@ -144,7 +133,7 @@ public class VideoDetectionTest {
         web.serve("/a.mp4", "video/mp4", new byte[420 * 1024]).serve("/b.mp4", "video/mp4", new byte[630 * 1024]);
         open("https://www.example.com/");
         client.onLoadResource(wv, web.url("/a.mp4"));
-        until(() -> activity.listVideos.size() == 1);
+        waitFor(() -> activity.listVideos.size() == 1);
         fab.performClick();
         assertEquals("https://www.example.com/ - 0.4 MB", message());
         AlertDialog ask = (AlertDialog) ShadowDialog.getLatestDialog();
@@ -153,7 +142,7 @@ public class VideoDetectionTest {
         ask.dismiss();
 
         client.onLoadResource(wv, web.url("/b.mp4"));
-        until(() -> activity.listVideos.size() == 2);
+        waitFor(() -> activity.listVideos.size() == 2);
         fab.performClick();
         Dialog pick = ShadowDialog.getLatestDialog();
         assertEquals(Arrays.asList("https://www.example.com/ - 0.4 MB", "https://www.example.com/ - 0.6 MB"), rows());
@@ -168,7 +157,7 @@ public class VideoDetectionTest {
         web.serve("http://m.youtube.com/videoplayback", "video/mp4", new byte[300 * 1024]);
         open("https://www.example.com/");
         client.onLoadResource(wv, "http://m.youtube.com/videoplayback");
-        until(() -> activity.listVideos.size() == 1);
+        waitFor(() -> activity.listVideos.size() == 1);
         activity.findViewById(R.id.fabDownload).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         assertEquals(activity.getString(R.string.war_youtube), message());
@@ -180,7 +169,7 @@ public class VideoDetectionTest {
         web.page("http://topvideodownloader.com/", "<html><body><p>No formats here</p></body></html>");
         open("https://www.dailymotion.com/video/x9");
         open("https://vimeo.com/999");
-        until(() -> web.requests.size() == 2);
+        waitFor(() -> web.requests.size() == 2);
         settle();
         assertTrue(web.requests.contains("/video/999/config"));
         assertTrue(activity.listVideos.isEmpty());
@@ -194,19 +183,10 @@ public class VideoDetectionTest {
         client.doUpdateVisitedHistory(wv, url, false);
     }
 
-    private static void until(BooleanSupplier done) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10000;
-        while (!done.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-    }
-
     /** Lets late background work land, for checks that nothing happened. */
     private static void settle() throws InterruptedException {
         long end = System.currentTimeMillis() + 500;
-        until(() -> System.currentTimeMillis() > end);
+        waitFor(() -> System.currentTimeMillis() > end);
     }
 
     private static int shown() {
