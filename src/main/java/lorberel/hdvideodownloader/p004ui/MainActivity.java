@@ -1357,7 +1357,7 @@ public class MainActivity extends AppCompatActivity implements OnParseHTMLResult
                         .setChannelId(CHANNEL_ID)
                         .setPriority(Notification.PRIORITY_MAX)
                         .setWhen(0)
-                        .setContentIntent(PendingIntent.getActivity(this.mContext, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT))
+                        .setContentIntent(PendingIntent.getActivity(this.mContext, id, intent, PendingIntent.FLAG_UPDATE_CURRENT))
                         .setAutoCancel(true)
                         .setAutoCancel(true);
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
