@@ -4,7 +4,6 @@ import static java.util.concurrent.TimeUnit.SECONDS;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
@@ -25,9 +24,7 @@ import lorberel.hdvideodownloader.p004ui.MainActivity;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
@@ -40,24 +37,20 @@ import java.util.List;
 import java.util.Random;
 
 /** Jobs 8, 9, 10 and 12: download a found video, the progress screen, cancel by broadcast, open. */
-@RunWith(RobolectricTestRunner.class)
-public class DownloadTest {
+public class DownloadTest extends AppTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private final NotificationManager nm = app.getSystemService(NotificationManager.class);
     private final byte[] body = new byte[300_000];
     private final List<Runnable> held = new ArrayList<>();
-    private LocalWeb web;
     private MainActivity main;
 
     @Before
-    public void setUp() throws Exception {
-        web = new LocalWeb();
+    public void setUp() {
         new Random(5).nextBytes(body);
         MainActivity.listAsync.clear();
         MainActivity.dailymotion = false;
         DownloadTask.adapter = null;
-        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main = startMain().get();
         // Downloads wait here until run(), so that a test decides what the main looper sees first.
         ShadowPausedAsyncTask.overrideExecutor(held::add);
     }
@@ -65,7 +58,6 @@ public class DownloadTest {
     @After
     public void tearDown() {
         ShadowPausedAsyncTask.overrideExecutor(null);
-        web.close();
     }
 
     /** Shows the ask dialog for the video at path on a page titled title and presses button. */
@@ -198,15 +190,17 @@ public class DownloadTest {
     }
 
     @Test
-    public void downloadedRowOpensTheFilesScreen() throws Exception {
+    public void openProgressScreenFollowsTheRowToDownloadedAndOpensTheFiles() throws Exception {
         int id = download("clip");
-        run();
-        Intent intent = progressIntent(id);
-        idle();
+        Intent intent = new Intent(app, DownloadTask.class).putExtra("id", id).putExtra("title", "clip")
+                .putExtra("pathVideo", file("clip").getPath());
         ListView list = Robolectric.buildActivity(DownloadTask.class, intent).setup().get().findViewById(R.id.listView);
-        TextView state = list.getChildAt(0).findViewById(R.id.txt_Download);
-        assertEquals("Downloaded", state.getText().toString());
-        list.getChildAt(0).findViewById(R.id.li_main).performClick();
+        run();
+        idle();
+        assertTrue(MainActivity.downloadingListModelArrayList.get(0).getProgress() > 50);
+        android.view.View row = list.getAdapter().getView(0, null, list);
+        assertEquals("Downloaded", ((TextView) row.findViewById(R.id.txt_Download)).getText().toString());
+        row.findViewById(R.id.li_main).performClick();
         assertEquals(DownloadActivity.class.getName(),
                 shadowOf(app).getNextStartedActivity().getComponent().getClassName());
     }
