@@ -16,8 +16,6 @@ import lorberel.hdvideodownloader.R;
  * 2 last page), the home page's address and whether history is saved (1 or 0).
  */
 public class SettingsActivity extends AppCompatActivity {
-    private static final int[] START_UP_BUTTONS = {R.id.rb_blank, R.id.rb_home_page, R.id.rb_last_page};
-
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -26,16 +24,14 @@ public class SettingsActivity extends AppCompatActivity {
         final RadioGroup rgStartUp = findViewById(R.id.rg_start_up_page);
         final EditText etHomePage = findViewById(R.id.et_home_page_url);
         final CheckBox cbSaveHistory = findViewById(R.id.cb_save_history);
-        rgStartUp.check(START_UP_BUTTONS[prefs.getInt("settings_start_up_page", 0)]);
+        // The group's buttons stand in the order of the values.
+        rgStartUp.check(rgStartUp.getChildAt(prefs.getInt("settings_start_up_page", 0)).getId());
         etHomePage.setText(prefs.getString("settings_home_page_url", ""));
         cbSaveHistory.setChecked(prefs.getInt("settings_save_history", 1) == 1);
         findViewById(R.id.btn_save).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                int startUpPage = 0;
-                while (START_UP_BUTTONS[startUpPage] != rgStartUp.getCheckedRadioButtonId()) {
-                    startUpPage++;
-                }
+                int startUpPage = rgStartUp.indexOfChild(findViewById(rgStartUp.getCheckedRadioButtonId()));
                 prefs.edit()
                         .putInt("settings_start_up_page", startUpPage)
                         .putString("settings_home_page_url", etHomePage.getText().toString().trim())

@@ -9,7 +9,7 @@ public class URLUtils {
      */
     public static String stdUrl(String text) {
         String url = text.trim();
-        if (!url.contains("://") && !url.startsWith("about:")) {
+        if (!url.contains("://")) {
             url = "http://" + url;
         }
         return url;
