@@ -6,12 +6,16 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.view.inputmethod.EditorInfo;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.EditText;
 import android.widget.GridView;
 
+import lorberel.hdvideodownloader.appcontroller.database.HisBookHelper;
 import lorberel.hdvideodownloader.p004ui.MainActivity;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 
 public class BrowseTest extends AppTest {
     @Test
@@ -42,6 +46,19 @@ public class BrowseTest extends AppTest {
         grid.performItemClick(null, 3, 3);
         waitFor(() -> "http://dailymotion.com".equals(lastLoadedUrl()));
         assertTrue(MainActivity.dailymotion);
+    }
+
+    @Test
+    public void untitledPageLoadsAndJoinsTheHistory() {
+        startMain();
+        WebView untitled = new WebView(RuntimeEnvironment.getApplication());
+        WebViewClient client = shadowOf(MainActivity.wvHome).getWebViewClient();
+        String url = "https://twitter.com/a";
+        client.onPageStarted(untitled, url, null);
+        client.onPageCommitVisible(untitled, url);
+        client.doUpdateVisitedHistory(untitled, url, false);
+        client.onPageFinished(untitled, url);
+        assertEquals(url, HisBookHelper.getInstance(RuntimeEnvironment.getApplication()).getHistory().get(0).getUrl());
     }
 
     @Test

@@ -104,13 +104,17 @@ public class DownloadedFilesTest {
     }
 
     @Test
-    public void menuSharesTheFile() {
+    public void menuSharesTheFileOfItsOwnRow() throws Exception {
+        Files.write(new File(folder, "two.mp4").toPath(), new byte[10]);
+        screen = Robolectric.buildActivity(DownloadActivity.class).setup().get();
+        list = screen.findViewById(R.id.lv_download);
+        assertEquals(2, list.getChildCount());
         menu(R.id.share);
         Intent chooser = shadowOf(screen).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, share.getAction());
-        assertEquals(Uri.fromFile(video), share.getParcelableExtra(Intent.EXTRA_STREAM));
+        assertEquals(Uri.fromFile(new File(folder, name() + ".mp4")), share.getParcelableExtra(Intent.EXTRA_STREAM));
     }
 
     @Test

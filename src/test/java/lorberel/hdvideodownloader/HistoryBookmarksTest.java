@@ -26,7 +26,6 @@ import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
-import java.util.List;
 
 public class HistoryBookmarksTest extends AppTest {
     private Intent request;
@@ -127,13 +126,12 @@ public class HistoryBookmarksTest extends AppTest {
     }
 
     @Test
-    public void aUrlIsStoredOncePerListAndDeletedFromBoth() {
+    public void aUrlIsStoredOncePerListAndDeletedFromItsOwnList() {
         assertTrue(db().insert(new URLItem("x", "http://x.example/", 0)) > -1);
         assertEquals(-1, db().insert(new URLItem("x", "http://x.example/", 0)));
         assertTrue(db().insert(new URLItem("x", "http://x.example/", 1)) > -1);
         assertTrue(db().delete(new URLItem("x", "http://x.example/", 0)));
-        List<URLItem> left = db().getHistory();
-        left.addAll(db().getBookmarks());
-        assertTrue(left.isEmpty());
+        assertTrue(db().getHistory().isEmpty());
+        assertEquals("http://x.example/", db().getBookmarks().get(0).getUrl());
     }
 }

@@ -73,7 +73,7 @@ public class VideoDetectionTest extends AppTest {
 
     @Test
     public void facebookScriptAddsTheVideoOnlyOnFacebook() throws Exception {
-        web.serve("/fb.mp4", "video/mp4", new byte[300 * 1024]);
+        web.serve("/fb.mp4", "video/mp4", new byte[300 * 1024]).serve("/fb2.mp4", "video/mp4", new byte[300 * 1024]);
         open("https://www.example.com/");
         activity.processVideo(web.url("/fb.mp4"), "1");
         settle();
@@ -86,6 +86,12 @@ public class VideoDetectionTest extends AppTest {
         waitFor(() -> shown() == 1);
         assertEquals(1, activity.listVideos.size());
         assertEquals("https://m.facebook.com/story - 0.2 MB", message());
+
+        Thread worker = new Thread(() -> activity.addListVideo(web.url("/fb2.mp4")));
+        worker.start();
+        worker.join();
+        assertEquals("the list changes on the UI thread only", 1, activity.listVideos.size());
+        waitFor(() -> activity.listVideos.size() == 2);
     }
 
     @Test

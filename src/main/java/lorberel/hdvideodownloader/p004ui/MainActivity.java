@@ -612,7 +612,7 @@ public class MainActivity extends AppCompatActivity implements OnParseHTMLResult
                                     @Override
                                     public void onPageStarted(WebView view, String url, Bitmap favicon) {
                                         super.onPageStarted(view, url, favicon);
-                                        if (view.getTitle().contains("status")) {
+                                        if (view.getTitle() != null && view.getTitle().contains("status")) {
                                             int ind = view.getTitle().indexOf("status");
                                             if (ind != -1) {
                                                 startedPage(url, view.getTitle().substring(ind + 6 + 2, view.getTitle().length()));
@@ -627,7 +627,7 @@ public class MainActivity extends AppCompatActivity implements OnParseHTMLResult
                                     @Override
                                     public void onPageCommitVisible(WebView view, String url) {
                                         super.onPageCommitVisible(view, url);
-                                        if (view.getTitle().contains("status")) {
+                                        if (view.getTitle() != null && view.getTitle().contains("status")) {
                                             int ind = view.getTitle().indexOf("status");
                                             if (ind != -1) {
                                                 loadingPage(url, view.getTitle().substring(ind + 6 + 2, view.getTitle().length()));
@@ -642,7 +642,7 @@ public class MainActivity extends AppCompatActivity implements OnParseHTMLResult
                                         super.doUpdateVisitedHistory(view, url, isReload);
                                         loadingPage(url, view.getTitle());
                                         if (url.contains("twitter.com")) {
-                                            if (view.getTitle().contains("status")) {
+                                            if (view.getTitle() != null && view.getTitle().contains("status")) {
 
                                                 int ind = view.getTitle().indexOf("status");
 
@@ -677,7 +677,7 @@ public class MainActivity extends AppCompatActivity implements OnParseHTMLResult
                                     public void onPageFinished(WebView view, String url) {
                                         super.onPageFinished(view, url);
                                         finishedPage(url, view.getTitle());
-                                        if (view.getTitle().contains("status")) {
+                                        if (view.getTitle() != null && view.getTitle().contains("status")) {
                                             int ind = view.getTitle().indexOf("status");
                                             if (ind != -1) {
                                                 finishedPage(url, view.getTitle().substring(ind + 6 + 2, view.getTitle().length()));
@@ -685,7 +685,7 @@ public class MainActivity extends AppCompatActivity implements OnParseHTMLResult
                                         }
 
                                         if (strURL.contains("facebook.com")) {
-                                            wvHome.loadUrl("javascript:(function() { var el = document.querySelectorAll('div[data-sigil]');for(var i=0;i<el.length; i++){var sigil = el[i].dataset.sigil;if(sigil.indexOf('inlineVideo') > -1){delete el[i].dataset.sigil;var jsonData = JSON.parse(el[i].dataset.store);el[i].setAttribute('onClick', 'FBDownloader.processVideo(\"'+jsonData['src']+'\");');}}})()");
+                                            wvHome.loadUrl("javascript:(function() { var el = document.querySelectorAll('div[data-sigil]');for(var i=0;i<el.length; i++){var sigil = el[i].dataset.sigil;if(sigil.indexOf('inlineVideo') > -1){delete el[i].dataset.sigil;var jsonData = JSON.parse(el[i].dataset.store);el[i].setAttribute('onClick', 'FBDownloader.processVideo(\"'+jsonData['src']+'\",\"'+jsonData['videoID']+'\");');}}})()");
 
                                             Log.e("WEBVIEWFIN", url);
                                         }
@@ -817,18 +817,23 @@ public class MainActivity extends AppCompatActivity implements OnParseHTMLResult
                             if (fileMb > 0.1) {
                                 URLVideo video = new URLVideo(finalUrl, fileMb + " MB");
                                 instagram_video_url = video;
-                                if (!MyArrayList.CheckExist(listVideos, video)) {
+                                runOnUiThread(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        if (!MyArrayList.CheckExist(listVideos, video)) {
 
-                                    Log.e("strurl", strURL);
-                                    Log.e("strurl1=", video.getSize());
-                                    if (strURL.contains("https://www.dailymotion.com/")) {
-                                        if (video.getSize().contains("p")) {
-                                            listVideos.add(video);
+                                            Log.e("strurl", strURL);
+                                            Log.e("strurl1=", video.getSize());
+                                            if (strURL.contains("https://www.dailymotion.com/")) {
+                                                if (video.getSize().contains("p")) {
+                                                    listVideos.add(video);
+                                                }
+                                            } else {
+                                                listVideos.add(video);
+                                            }
                                         }
-                                    } else {
-                                        listVideos.add(video);
                                     }
-                                }
+                                });
                             }
 
                             if (strURL.toString().equalsIgnoreCase("https://www.instagram.com/")) {
@@ -869,38 +874,38 @@ public class MainActivity extends AppCompatActivity implements OnParseHTMLResult
         VimeoExtractor.getInstance().fetchVideoWithURL(url, null, new OnVimeoExtractionListener() {
             @Override
             public void onSuccess(VimeoVideo data) {
-                String hd1080 = data.getStreams().get("1080p");
-                String hd720 = data.getStreams().get("720p");
-                String hd540 = data.getStreams().get("540p");
-                String hd360 = data.getStreams().get("360p");
-                if (hd1080 != null) {
-                    URLVideo video = new URLVideo(hd1080, "1080p");
-                    if (!MyArrayList.CheckExist(listVideos, video)) {
-                        listVideos.add(video);
-                    }
-                }
-                if (hd720 != null) {
-                    URLVideo video = new URLVideo(hd720, "720p");
-                    if (!MyArrayList.CheckExist(listVideos, video)) {
-                        listVideos.add(video);
-                    }
-                }
-                if (hd540 != null) {
-                    URLVideo video = new URLVideo(hd540, "540p");
-                    if (!MyArrayList.CheckExist(listVideos, video)) {
-                        listVideos.add(video);
-                    }
-                }
-                if (hd360 != null) {
-                    URLVideo video = new URLVideo(hd360, "360p");
-                    if (!MyArrayList.CheckExist(listVideos, video)) {
-                        listVideos.add(video);
-                    }
-                }
                 runOnUiThread(
                         new Runnable() {
                             @Override
                             public void run() {
+                                String hd1080 = data.getStreams().get("1080p");
+                                String hd720 = data.getStreams().get("720p");
+                                String hd540 = data.getStreams().get("540p");
+                                String hd360 = data.getStreams().get("360p");
+                                if (hd1080 != null) {
+                                    URLVideo video = new URLVideo(hd1080, "1080p");
+                                    if (!MyArrayList.CheckExist(listVideos, video)) {
+                                        listVideos.add(video);
+                                    }
+                                }
+                                if (hd720 != null) {
+                                    URLVideo video = new URLVideo(hd720, "720p");
+                                    if (!MyArrayList.CheckExist(listVideos, video)) {
+                                        listVideos.add(video);
+                                    }
+                                }
+                                if (hd540 != null) {
+                                    URLVideo video = new URLVideo(hd540, "540p");
+                                    if (!MyArrayList.CheckExist(listVideos, video)) {
+                                        listVideos.add(video);
+                                    }
+                                }
+                                if (hd360 != null) {
+                                    URLVideo video = new URLVideo(hd360, "360p");
+                                    if (!MyArrayList.CheckExist(listVideos, video)) {
+                                        listVideos.add(video);
+                                    }
+                                }
                                 onClickDownloadView(listVideos);
                             }
 
@@ -1268,19 +1273,19 @@ public class MainActivity extends AppCompatActivity implements OnParseHTMLResult
             fileMb = fileMb / 10;
             if (fileMb > 0.1) {
                 URLVideo video = new URLVideo(url, fileMb + " MB");
-                if (!MyArrayList.CheckExist(listVideos, video)) {
-                    listVideos.add(video);
-                    Log.d("listViseo Size ", "" + listVideos.size());
-                    runOnUiThread(
-                            new Runnable() {
-                                @Override
-                                public void run() {
+                // listVideos is changed on the UI thread only
+                runOnUiThread(
+                        new Runnable() {
+                            @Override
+                            public void run() {
+                                if (!MyArrayList.CheckExist(listVideos, video)) {
+                                    listVideos.add(video);
+                                    Log.d("listViseo Size ", "" + listVideos.size());
                                     onClickDownloadView(listVideos);
                                     Log.e("hello1", "clicklistner");
                                 }
-                            });
-
-                }
+                            }
+                        });
             }
 
         } catch (IOException e) {
@@ -1393,7 +1398,7 @@ public class MainActivity extends AppCompatActivity implements OnParseHTMLResult
                     total += count;
                     count_i++;
                     // update the notification only every few chunks
-                    if (count_i > 5) {
+                    if (count_i > 5 && totalLenght > 0) {
                         int progress = (int) ((total * 100) / totalLenght);
                         builder.setProgress(100, progress, false);
                         if (DownloadTask.adapter != null)
@@ -1466,7 +1471,7 @@ public class MainActivity extends AppCompatActivity implements OnParseHTMLResult
                 builder.setContentTitle(mContext.getString(R.string.download_success));
                 builder.setProgress(100, 100, false);
                 Notification notification = builder.build();
-                notification.flags = Notification.FLAG_ONLY_ALERT_ONCE;
+                notification.flags |= Notification.FLAG_ONLY_ALERT_ONCE;
                 notificationManager.notify(id, notification);
                 Toast.makeText(mContext, pathVideo, Toast.LENGTH_SHORT).show();
                 row().setVisibility("Downloaded");
@@ -1479,7 +1484,7 @@ public class MainActivity extends AppCompatActivity implements OnParseHTMLResult
                 builder.setContentTitle(mContext.getString(R.string.download_failure));
                 builder.setProgress(0, 0, false);
                 Notification notification = builder.build();
-                notification.flags = Notification.FLAG_ONLY_ALERT_ONCE;
+                notification.flags |= Notification.FLAG_ONLY_ALERT_ONCE;
                 notificationManager.notify(id, notification);
                 Toast.makeText(mContext, mContext.getString(R.string.download_failure), Toast.LENGTH_SHORT).show();
                 FileUtils.deleteFile(pathVideo);
@@ -1511,7 +1516,7 @@ public class MainActivity extends AppCompatActivity implements OnParseHTMLResult
                     if (urlConnect.getResponseCode() == 200) {
                         return true;
                     } else {
-                        strURL = strURL.replace("http", "https");
+                        strURL = strURL.replaceFirst("^http:", "https:");
                         urlConnect = (HttpURLConnection) new URL(strURL).openConnection();
                         urlConnect.setConnectTimeout(1000);
                         urlConnect.connect();

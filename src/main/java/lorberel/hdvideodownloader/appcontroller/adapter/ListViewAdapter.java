@@ -77,9 +77,12 @@ public class ListViewAdapter extends BaseAdapter {
         // The status is compared by reference. It must be set from these same literals, or the row
         // falls through to the Failed branch.
         if (item.isVisibility()=="Downloading") {
-            // Only the logo is set here. Text and delete-button visibility stay as the recycled
-            // view last had them.
+            // A recycled view may have shown a finished row, so its text, delete button and click
+            // are reset too.
+            viewHolder.txt_Download.setText(R.string.downloading);
             viewHolder.img_logo.setImageResource(R.drawable.ic_downloading);
+            viewHolder.img_delete.setVisibility(View.VISIBLE);
+            viewHolder.li_main.setOnClickListener(null);
         }else if (item.isVisibility()=="Downloaded"){
             convertView.setTag(viewHolder);
             viewHolder.txt_Download.setText("Downloaded");

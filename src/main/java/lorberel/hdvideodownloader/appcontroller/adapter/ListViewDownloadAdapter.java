@@ -203,7 +203,7 @@ public class ListViewDownloadAdapter extends BaseAdapter {
         String name = listItems.get(position).getName();
         boolean deleted = FileUtils.deleteFile(listItems.get(position).getPath());
         if (deleted) {
-            MediaScannerConnection.scanFile(context, new String[]{""}, null, null);
+            MediaScannerConnection.scanFile(context, new String[]{listItems.get(position).getPath()}, null, null);
             listItems.remove(position);
             notifyDataSetChanged();
             Toast.makeText(context, context.getResources().getString(R.string.delete) + " " + name, Toast.LENGTH_SHORT).show();

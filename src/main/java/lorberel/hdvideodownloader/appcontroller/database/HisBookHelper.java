@@ -87,8 +87,10 @@ public class HisBookHelper extends SQLiteOpenHelper {
         }
         Cursor cursor = getReadableDatabase().rawQuery(sql, new String[]{String.valueOf(item.getUrl())});
         if (cursor.getCount() > 0) {
+            cursor.close();
             return -1;
         }
+        cursor.close();
         SQLiteDatabase db = getWritableDatabase();
         ContentValues values = new ContentValues();
         values.put("title", item.getTitle());
@@ -102,8 +104,8 @@ public class HisBookHelper extends SQLiteOpenHelper {
     }
 
     public boolean delete(URLItem item) {
-        // Matches on url alone, so a URL stored as both history and bookmark loses both rows.
-        return getWritableDatabase().delete("tbl_hisbook", "url=?", new String[]{item.getUrl()}) > 0;
+        // Matches url and list, so a URL stored as both history and bookmark keeps its other row.
+        return getWritableDatabase().delete("tbl_hisbook", "url=? and bookmark=?", new String[]{item.getUrl(), item.isBookmark() ? "1" : "0"}) > 0;
     }
 
     public int deleteAllHistory() {

@@ -80,7 +80,7 @@ public class DownloadAsync extends AsyncTask<Void, Void, String> {
         cancelActionIntent.putExtra("id", id);
         cancelActionIntent.putExtra("pathVideo", pathVideo);
         cancelActionIntent.setAction("CANCEL_ACTION");
-        PendingIntent cancelPendingIntent = PendingIntent.getActivity(mContext, 0, cancelActionIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent cancelPendingIntent = PendingIntent.getActivity(mContext, id, cancelActionIntent, PendingIntent.FLAG_UPDATE_CURRENT);
         builder.setSmallIcon(R.mipmap.ic_launcher)
                 .setContentTitle(title)
                 .setContentText(mContext.getString(R.string.download))
@@ -121,7 +121,7 @@ public class DownloadAsync extends AsyncTask<Void, Void, String> {
                 total += count;
                 j++;
                 // Refresh the progress notification only every few chunks
-                if (j > 5) {
+                if (j > 5 && lenghtOfFile > 0) {
                     // j resets after six reads, so the notification refreshes at most about every
                     // 6 × 8192 = 49152 bytes. total is a long, so total * 100 does not overflow;
                     // for example, 24576 of 98304 bytes gives 24.
@@ -187,7 +187,7 @@ public class DownloadAsync extends AsyncTask<Void, Void, String> {
             builder.setContentTitle(mContext.getString(R.string.download_success));
             builder.setProgress(100, 100, false);
             Notification notification = builder.build();
-            notification.flags = Notification.FLAG_ONLY_ALERT_ONCE;
+            notification.flags |= Notification.FLAG_ONLY_ALERT_ONCE;
             // Using the same id replaces the progress notification.
             manager.notify(id, notification);
             Toast.makeText(mContext, pathVideo, Toast.LENGTH_SHORT).show();
@@ -197,7 +197,7 @@ public class DownloadAsync extends AsyncTask<Void, Void, String> {
             builder.setContentTitle(mContext.getString(R.string.download_failure));
             builder.setProgress(0, 0, false);
             Notification notification = builder.build();
-            notification.flags = Notification.FLAG_ONLY_ALERT_ONCE;
+            notification.flags |= Notification.FLAG_ONLY_ALERT_ONCE;
             manager.notify(id, notification);
             Toast.makeText(mContext, mContext.getString(R.string.download_failure), Toast.LENGTH_SHORT).show();
             // On failure the partial file is removed.
