@@ -9,7 +9,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 import lorberel.hdvideodownloader.appcontroller.database.HisBookHelper;
-import lorberel.hdvideodownloader.p004ui.MainActivity;
+import lorberel.hdvideodownloader.ui.MainActivity;
 
 import org.junit.After;
 import org.junit.Before;

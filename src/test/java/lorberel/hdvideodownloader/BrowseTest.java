@@ -12,7 +12,7 @@ import android.widget.EditText;
 import android.widget.GridView;
 
 import lorberel.hdvideodownloader.appcontroller.database.HisBookHelper;
-import lorberel.hdvideodownloader.p004ui.MainActivity;
+import lorberel.hdvideodownloader.ui.MainActivity;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;

@@ -18,8 +18,8 @@ import lorberel.hdvideodownloader.appcontroller.DownloadTask;
 import lorberel.hdvideodownloader.appcontroller.util.FileUtils;
 import lorberel.hdvideodownloader.model.TaskItem;
 import lorberel.hdvideodownloader.model.URLVideo;
-import lorberel.hdvideodownloader.p004ui.DownloadActivity;
-import lorberel.hdvideodownloader.p004ui.MainActivity;
+import lorberel.hdvideodownloader.ui.DownloadActivity;
+import lorberel.hdvideodownloader.ui.MainActivity;
 
 import org.junit.After;
 import org.junit.Before;

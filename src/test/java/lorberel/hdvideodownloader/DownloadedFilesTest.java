@@ -16,7 +16,7 @@ import android.widget.PopupMenu;
 import android.widget.TextView;
 
 import lorberel.hdvideodownloader.appcontroller.util.FileUtils;
-import lorberel.hdvideodownloader.p004ui.DownloadActivity;
+import lorberel.hdvideodownloader.ui.DownloadActivity;
 
 import org.junit.Before;
 import org.junit.Test;

@@ -14,9 +14,9 @@ import android.widget.TextView;
 
 import lorberel.hdvideodownloader.appcontroller.database.HisBookHelper;
 import lorberel.hdvideodownloader.model.URLItem;
-import lorberel.hdvideodownloader.p004ui.BookmarksActivity;
-import lorberel.hdvideodownloader.p004ui.HistoryActivity;
-import lorberel.hdvideodownloader.p004ui.MainActivity;
+import lorberel.hdvideodownloader.ui.BookmarksActivity;
+import lorberel.hdvideodownloader.ui.HistoryActivity;
+import lorberel.hdvideodownloader.ui.MainActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;

@@ -10,7 +10,7 @@ import android.widget.RadioGroup;
 
 import lorberel.hdvideodownloader.appcontroller.database.HisBookHelper;
 import lorberel.hdvideodownloader.model.URLItem;
-import lorberel.hdvideodownloader.p004ui.SettingsActivity;
+import lorberel.hdvideodownloader.ui.SettingsActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;

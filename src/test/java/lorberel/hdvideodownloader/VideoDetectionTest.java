@@ -16,7 +16,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import lorberel.hdvideodownloader.network.JsoupParseVideo;
-import lorberel.hdvideodownloader.p004ui.MainActivity;
+import lorberel.hdvideodownloader.ui.MainActivity;
 import lorberel.hdvideodownloader.vimeoextractor.VimeoExtractor;
 
 import org.junit.After;

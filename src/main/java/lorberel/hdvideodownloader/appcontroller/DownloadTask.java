@@ -13,7 +13,7 @@ import android.widget.TextView;
 import lorberel.hdvideodownloader.R;
 import lorberel.hdvideodownloader.appcontroller.adapter.ListViewAdapter;
 import lorberel.hdvideodownloader.appcontroller.util.FileUtils;
-import lorberel.hdvideodownloader.p004ui.MainActivity;
+import lorberel.hdvideodownloader.ui.MainActivity;
 
 /**
  * Shows one download's title and progress, plus the shared download list. The static fields let

@@ -1,6 +1,6 @@
 package lorberel.hdvideodownloader.model;
 
-import lorberel.hdvideodownloader.p004ui.MainActivity;
+import lorberel.hdvideodownloader.ui.MainActivity;
 
 /**
  * Pairs a running download task with an int id.

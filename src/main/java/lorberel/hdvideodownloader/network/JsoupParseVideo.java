@@ -5,7 +5,7 @@ import android.util.Log;
 
 import lorberel.hdvideodownloader.listener.OnParseHTMLResultListener;
 import lorberel.hdvideodownloader.model.URLVideo;
-import lorberel.hdvideodownloader.p004ui.MainActivity;
+import lorberel.hdvideodownloader.ui.MainActivity;
 
 import java.util.ArrayList;
 

@@ -17,8 +17,8 @@ import lorberel.hdvideodownloader.R;
 import lorberel.hdvideodownloader.appcontroller.DownloadTask;
 import lorberel.hdvideodownloader.appcontroller.util.FileUtils;
 import lorberel.hdvideodownloader.model.DownloadingListModel;
-import lorberel.hdvideodownloader.p004ui.DownloadActivity;
-import lorberel.hdvideodownloader.p004ui.MainActivity;
+import lorberel.hdvideodownloader.ui.DownloadActivity;
+import lorberel.hdvideodownloader.ui.MainActivity;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -26,7 +26,7 @@ import com.bumptech.glide.Glide;
 import lorberel.hdvideodownloader.R;
 import lorberel.hdvideodownloader.appcontroller.util.FileUtils;
 import lorberel.hdvideodownloader.model.VideoFile;
-import lorberel.hdvideodownloader.p004ui.DownloadActivity;
+import lorberel.hdvideodownloader.ui.DownloadActivity;
 
 import java.io.File;
 import java.util.ArrayList;

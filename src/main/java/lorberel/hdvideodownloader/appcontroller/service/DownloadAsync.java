@@ -16,7 +16,7 @@ import android.widget.Toast;
 
 import lorberel.hdvideodownloader.R;
 import lorberel.hdvideodownloader.appcontroller.util.FileUtils;
-import lorberel.hdvideodownloader.p004ui.DownloadActivity;
+import lorberel.hdvideodownloader.ui.DownloadActivity;
 
 import java.io.BufferedInputStream;
 import java.io.File;

@@ -7,7 +7,7 @@ import android.content.Intent;
 import android.util.Log;
 
 import lorberel.hdvideodownloader.appcontroller.util.FileUtils;
-import lorberel.hdvideodownloader.p004ui.MainActivity;
+import lorberel.hdvideodownloader.ui.MainActivity;
 
 /**
  * Cancels the download named by the "id" extra. It stops the task, drops it from

@@ -1,4 +1,4 @@
-package lorberel.hdvideodownloader.p004ui;
+package lorberel.hdvideodownloader.ui;
 
 import android.content.Context;
 import android.content.SharedPreferences;

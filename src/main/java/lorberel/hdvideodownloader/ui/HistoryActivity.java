@@ -1,4 +1,4 @@
-package lorberel.hdvideodownloader.p004ui;
+package lorberel.hdvideodownloader.ui;
 
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
