@@ -36,7 +36,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Random;
 
-/** Jobs 8, 9, 10 and 12: download a found video, the progress screen, cancel by broadcast, open. */
+/** Download a found video, the progress screen, cancel by broadcast, open. */
 public class DownloadTest extends AppTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private final NotificationManager nm = app.getSystemService(NotificationManager.class);

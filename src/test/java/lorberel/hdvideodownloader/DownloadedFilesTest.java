@@ -32,7 +32,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.Random;
 
-/** Job 11: the downloaded files screen, its play tap and its row menu. */
+/** The downloaded files screen, its play tap and its row menu. */
 @RunWith(RobolectricTestRunner.class)
 public class DownloadedFilesTest {
     private File folder, video;
