@@ -347,12 +347,12 @@ public class MainActivity extends AppCompatActivity implements OnParseHTMLResult
 
     private void initView() {
         ImageView imgMenu = findViewById(R.id.img_menu);
-        img_9gag = (ImageView) findViewById(R.id.img_9gag);
-        img_dailymotion = (ImageView) findViewById(R.id.img_dailymotion);
-        img_facebook = (ImageView) findViewById(R.id.img_facebook);
-        img_instagram = (ImageView) findViewById(R.id.img_instagram);
-        img_vimeo = (ImageView) findViewById(R.id.img_vimeo);
-        suggestion_layout = (RelativeLayout) findViewById(R.id.suggestion_layout);
+        img_9gag = findViewById(R.id.img_9gag);
+        img_dailymotion = findViewById(R.id.img_dailymotion);
+        img_facebook = findViewById(R.id.img_facebook);
+        img_instagram = findViewById(R.id.img_instagram);
+        img_vimeo = findViewById(R.id.img_vimeo);
+        suggestion_layout = findViewById(R.id.suggestion_layout);
 
 
 
@@ -362,18 +362,18 @@ public class MainActivity extends AppCompatActivity implements OnParseHTMLResult
         img_9gag.setOnClickListener(this);
         img_dailymotion.setOnClickListener(this);
         download = new DownloadAsync();
-        gvSuggesstion = (GridView) findViewById(R.id.gv_suggestion);
+        gvSuggesstion = findViewById(R.id.gv_suggestion);
         initSuggestion();
-        rlHome = (RelativeLayout) findViewById(R.id.rlHome);
-        img_refresh = (ImageView) findViewById(R.id.img_refresh);
+        rlHome = findViewById(R.id.rlHome);
+        img_refresh = findViewById(R.id.img_refresh);
         img_refresh.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 wvHome.reload();
             }
         });
-        gvHome = (GridView) findViewById(R.id.gvHome);
-        ImageView fabDownload = (ImageView) findViewById(R.id.fabDownload);
+        gvHome = findViewById(R.id.gvHome);
+        ImageView fabDownload = findViewById(R.id.fabDownload);
         fabDownload.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -381,7 +381,7 @@ public class MainActivity extends AppCompatActivity implements OnParseHTMLResult
             }
         });
 
-        llDownload = (ImageView) findViewById(R.id.llDownload);
+        llDownload = findViewById(R.id.llDownload);
         llDownload.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -408,7 +408,7 @@ public class MainActivity extends AppCompatActivity implements OnParseHTMLResult
             }
         });
 
-        llHistory = (ImageView) findViewById(R.id.llHistory);
+        llHistory = findViewById(R.id.llHistory);
         llHistory.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -430,7 +430,7 @@ public class MainActivity extends AppCompatActivity implements OnParseHTMLResult
                 }, 3000);
             }
         });
-        llSettings = (ImageView) findViewById(R.id.llSettings);
+        llSettings = findViewById(R.id.llSettings);
         llSettings.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -453,7 +453,7 @@ public class MainActivity extends AppCompatActivity implements OnParseHTMLResult
                 }, 3000);
             }
         });
-        llRate = (ImageView) findViewById(R.id.llRate);
+        llRate = findViewById(R.id.llRate);
         llRate.setOnClickListener(new View.OnClickListener() {
             @SuppressLint("WrongConstant")
             @Override
@@ -515,14 +515,14 @@ public class MainActivity extends AppCompatActivity implements OnParseHTMLResult
             }
         });
 
-        ImageView refreshView = (ImageView) findViewById(R.id.img_refresh);
-        wvHome = (WebView) findViewById(R.id.wv_home);
+        ImageView refreshView = findViewById(R.id.img_refresh);
+        wvHome = findViewById(R.id.wv_home);
         wvHome.getSettings().setJavaScriptEnabled(true);
 
         wvHome.addJavascriptInterface(this, "FBDownloader");
 
-        mFrameLayout = (FrameLayout) findViewById(R.id.frameLayout);
-        mProgressBar = (ProgressBar) findViewById(R.id.progressBar);
+        mFrameLayout = findViewById(R.id.frameLayout);
+        mProgressBar = findViewById(R.id.progressBar);
 
         WebSettings settings = wvHome.getSettings();
         settings.setJavaScriptEnabled(true);
@@ -836,7 +836,7 @@ public class MainActivity extends AppCompatActivity implements OnParseHTMLResult
                                 });
                             }
 
-                            if (strURL.toString().equalsIgnoreCase("https://www.instagram.com/")) {
+                            if (strURL.equalsIgnoreCase("https://www.instagram.com/")) {
                                 runOnUiThread(
                                         new Runnable() {
                                             @Override
@@ -847,7 +847,7 @@ public class MainActivity extends AppCompatActivity implements OnParseHTMLResult
                                             }
                                         });
                             }
-                            if (strURL.toString().contains("//www.liveleak.com/")) {
+                            if (strURL.contains("//www.liveleak.com/")) {
                                 runOnUiThread(
                                         new Runnable() {
                                             @Override
@@ -1415,7 +1415,7 @@ public class MainActivity extends AppCompatActivity implements OnParseHTMLResult
                         manager.notify(id, notification);
                         count_i = 0;
                     }
-                    outputStream.write(data, 0, (int) count);
+                    outputStream.write(data, 0, count);
                     if (isCancelled()) {
                         break;
                     }
@@ -1550,7 +1550,7 @@ public class MainActivity extends AppCompatActivity implements OnParseHTMLResult
     }
 
     private void loadFBInterstitialAd() {
-        interstitialAdFB = new com.facebook.ads.InterstitialAd(this, getResources().getString(R.string.fb_interstitial_2));
+        interstitialAdFB = new InterstitialAd(this, getResources().getString(R.string.fb_interstitial_2));
         interstitialAdFB.setAdListener(new InterstitialAdListener() {
             @Override
             public void onInterstitialDisplayed(Ad ad) {

@@ -51,13 +51,13 @@ public class GridViewAdapterSuggesstion extends BaseAdapter {
         if (convertView == null) {
             convertView = layoutInflater.inflate(R.layout.item_list_suggestion,null);
             viewHolder= new ViewHolder();
-            viewHolder.tvBackground=(ImageView) convertView.findViewById(R.id.tv_background_suggestions);
-            viewHolder.tvName=(TextView)convertView.findViewById(R.id.tv_name_web_suggestions);
+            viewHolder.tvBackground=convertView.findViewById(R.id.tv_background_suggestions);
+            viewHolder.tvName=convertView.findViewById(R.id.tv_name_web_suggestions);
             convertView.setTag(viewHolder);
         }else{
             viewHolder=(ViewHolder)convertView.getTag();
         }
-        viewHolder.tvName.setText((arrayList.get(position).getmName()));
+        viewHolder.tvName.setText(arrayList.get(position).getmName());
         // The match is case-sensitive and by substring, and the first branch that matches wins. A
         // name matching none sets no icon, so a recycled cell keeps the image it showed before.
         if (viewHolder.tvName.getText().toString().contains("Facebook")){

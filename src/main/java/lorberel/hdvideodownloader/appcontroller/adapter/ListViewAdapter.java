@@ -142,8 +142,8 @@ public class ListViewAdapter extends BaseAdapter {
         public LinearLayout li_main;
         public String videopath;
         public ViewHolder(View rootView) {
-            tvName = (TextView)rootView.findViewById(R.id.txt_title);
-            progressBar = (ProgressBar)rootView.findViewById(R.id.progress_horizontal);
+            tvName = rootView.findViewById(R.id.txt_title);
+            progressBar = rootView.findViewById(R.id.progress_horizontal);
             img_delete=rootView.findViewById(R.id.img_delete1);
             li_main=rootView.findViewById(R.id.li_main);
             txt_Download=rootView.findViewById(R.id.txt_Download);

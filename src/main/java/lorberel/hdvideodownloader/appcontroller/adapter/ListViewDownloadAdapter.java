@@ -57,10 +57,10 @@ public class ListViewDownloadAdapter extends BaseAdapter {
         if (convertView == null) {
             convertView = layoutInflater.inflate(R.layout.listview_downloaded_layout, null);
             viewHolder = new ViewHolder();
-            viewHolder.iv_studio_thumb = (ImageView) convertView.findViewById(R.id.iv_studio_thumb);
-            viewHolder.ll_studio_info = (LinearLayout) convertView.findViewById(R.id.ll_studio_info);
-            viewHolder.tv_studio_name = (TextView) convertView.findViewById(R.id.tv_studio_name);
-            viewHolder.iv_studio_settings = (ImageView) convertView.findViewById(R.id.iv_studio_settings);
+            viewHolder.iv_studio_thumb = convertView.findViewById(R.id.iv_studio_thumb);
+            viewHolder.ll_studio_info = convertView.findViewById(R.id.ll_studio_info);
+            viewHolder.tv_studio_name = convertView.findViewById(R.id.tv_studio_name);
+            viewHolder.iv_studio_settings = convertView.findViewById(R.id.iv_studio_settings);
             convertView.setTag(viewHolder);
         } else {
             viewHolder = (ViewHolder) convertView.getTag();
@@ -221,7 +221,7 @@ public class ListViewDownloadAdapter extends BaseAdapter {
     @Override
     public long getItemId(int position) {
         // Ids are positions, so they are not stable across deletes.
-        return (long) position;
+        return position;
     }
 
     @Override

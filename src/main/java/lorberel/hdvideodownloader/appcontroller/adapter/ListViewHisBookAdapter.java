@@ -121,6 +121,6 @@ public class ListViewHisBookAdapter extends BaseAdapter {
      * Ids are positions, so they shift after a delete.
      */
     public long getItemId(int position) {
-        return (long) position;
+        return position;
     }
 }
