@@ -791,8 +791,7 @@ public class MainActivity extends AppCompatActivity implements OnParseHTMLResult
     }
 
 
-    public void checkVideo(String s_Url) {
-        final String url = s_Url;
+    public void checkVideo(String url) {
         new Thread() {
             @Override
             public void run() {
@@ -1167,11 +1166,9 @@ public class MainActivity extends AppCompatActivity implements OnParseHTMLResult
     }
 
     public String convertLinkVideoFace(String vidLink) {
-        String str = "&bytestart";
-        int bytestart = vidLink.indexOf(str);
+        int bytestart = vidLink.indexOf("&bytestart");
         if (bytestart != -1) {
-            String finalLink = vidLink.substring(0, bytestart);
-            return finalLink;
+            return vidLink.substring(0, bytestart);
         } else {
             return vidLink;
         }
@@ -1223,9 +1220,6 @@ public class MainActivity extends AppCompatActivity implements OnParseHTMLResult
     @JavascriptInterface
     public void processVideo(String src, String vid) {
 
-
-        Bundle bundle = new Bundle();
-        bundle.putString("vid_data", src);
         if (!URLUtil.isNetworkUrl(src)) {
             return;
         }

@@ -152,8 +152,7 @@ public class ListViewDownloadAdapter extends BaseAdapter {
             MediaScannerConnection.scanFile(context, new String[]{oldPath, newPath}, null, null);
             return;
         }
-        DownloadActivity downloadActivity = context;
-        Toast.makeText(downloadActivity, context.getResources().getString(R.string.cannot_rename) + " " + oldName + " to " + newName, Toast.LENGTH_SHORT).show();
+        Toast.makeText(context, context.getResources().getString(R.string.cannot_rename) + " " + oldName + " to " + newName, Toast.LENGTH_SHORT).show();
     }
 
     /**
@@ -179,8 +178,7 @@ public class ListViewDownloadAdapter extends BaseAdapter {
                 // whether or not the rename runs.
                 String newName = etNewName.getText().toString().trim();
                 if (newName.equals("")) {
-                    DownloadActivity downloadActivity = context;
-                    Toast.makeText(downloadActivity, downloadActivity.getResources().getString(R.string.war_new_name), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(context, context.getResources().getString(R.string.war_new_name), Toast.LENGTH_SHORT).show();
                 } else {
                     rename(position, newName);
                 }
@@ -209,8 +207,7 @@ public class ListViewDownloadAdapter extends BaseAdapter {
             Toast.makeText(context, context.getResources().getString(R.string.delete) + " " + name, Toast.LENGTH_SHORT).show();
             return;
         }
-        DownloadActivity downloadActivity = context;
-        Toast.makeText(downloadActivity, downloadActivity.getResources().getString(R.string.cannot_delete) + name, Toast.LENGTH_SHORT).show();
+        Toast.makeText(context, context.getResources().getString(R.string.cannot_delete) + name, Toast.LENGTH_SHORT).show();
     }
 
     @Override
@@ -240,16 +237,14 @@ public class ListViewDownloadAdapter extends BaseAdapter {
             context.startActivity(intent);
         } catch (Exception e) {
             e.printStackTrace();
-            DownloadActivity downloadActivity = context;
-            Toast.makeText(downloadActivity, downloadActivity.getString(R.string.cannot_open), Toast.LENGTH_SHORT).show();
+            Toast.makeText(context, context.getString(R.string.cannot_open), Toast.LENGTH_SHORT).show();
         }
     }
 
     public void share(String path) {
         Intent share = new Intent("android.intent.action.SEND");
-        Uri parse = Uri.fromFile(new File(path));
         share.setType("video/*");
-        share.putExtra("android.intent.extra.STREAM", parse);
+        share.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(path)));
         context.startActivity(Intent.createChooser(share, "Share using..."));
     }
 

@@ -61,8 +61,7 @@ public class ListViewHisBookAdapter extends BaseAdapter {
         viewHolder.llFinish.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                URLItem before1 = listItems.get(position);
-                finishWithResult(before1);
+                finishWithResult(listItems.get(position));
             }
         });
         viewHolder.tvTitle.setText(hisBook.getTitle());
@@ -70,8 +69,7 @@ public class ListViewHisBookAdapter extends BaseAdapter {
         viewHolder.rlDelete.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                URLItem before = listItems.get(position);
-                delete(before);
+                delete(listItems.get(position));
             }
         });
         return convertView;

@@ -27,14 +27,10 @@ public class HisBookHelper extends SQLiteOpenHelper {
     }
 
     public static synchronized HisBookHelper getInstance(Context context) {
-        HisBookHelper hisBookHelper;
-        synchronized (HisBookHelper.class) {
-            if (instance == null) {
-                instance = new HisBookHelper(context);
-            }
-            hisBookHelper = instance;
+        if (instance == null) {
+            instance = new HisBookHelper(context);
         }
-        return hisBookHelper;
+        return instance;
     }
 
     public void onCreate(SQLiteDatabase db) {
@@ -54,8 +50,7 @@ public class HisBookHelper extends SQLiteOpenHelper {
         cursor.moveToFirst();
         while (!cursor.isAfterLast()) {
             // SELECT * relies on the create order: column 0 is title and column 1 is url.
-            URLItem URLItem = new URLItem(cursor.getString(0), cursor.getString(1), 1);
-            listBookmarks.add(URLItem);
+            listBookmarks.add(new URLItem(cursor.getString(0), cursor.getString(1), 1));
             cursor.moveToNext();
         }
         cursor.close();
