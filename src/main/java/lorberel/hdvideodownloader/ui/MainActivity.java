@@ -529,7 +529,7 @@ public class MainActivity extends AppCompatActivity implements OnParseHTMLResult
         settings.setAllowFileAccess(true);
 
 
-        if (Build.VERSION.SDK_INT >= 5) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ECLAIR) {
             try {
                 Log.d(TAG, "Enabling HTML5-Features");
                 Method m1 = WebSettings.class.getMethod("setDomStorageEnabled", new Class[]{Boolean.TYPE});
@@ -1507,14 +1507,14 @@ public class MainActivity extends AppCompatActivity implements OnParseHTMLResult
                     HttpURLConnection urlConnect = (HttpURLConnection) new URL(strURL).openConnection();
                     urlConnect.setConnectTimeout(1000);
                     urlConnect.connect();
-                    if (urlConnect.getResponseCode() == 200) {
+                    if (urlConnect.getResponseCode() == HttpURLConnection.HTTP_OK) {
                         return true;
                     } else {
                         strURL = strURL.replaceFirst("^http:", "https:");
                         urlConnect = (HttpURLConnection) new URL(strURL).openConnection();
                         urlConnect.setConnectTimeout(1000);
                         urlConnect.connect();
-                        if (urlConnect.getResponseCode() == 200) {
+                        if (urlConnect.getResponseCode() == HttpURLConnection.HTTP_OK) {
                             return true;
                         } else {
                             return false;

@@ -1,6 +1,5 @@
 package lorberel.hdvideodownloader.appcontroller.adapter;
 
-import android.annotation.SuppressLint;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
@@ -155,14 +154,10 @@ public class ListViewDownloadAdapter extends BaseAdapter {
         Toast.makeText(context, context.getResources().getString(R.string.cannot_rename) + " " + oldName + " to " + newName, Toast.LENGTH_SHORT).show();
     }
 
-    /**
-     * Orientation 1 is LinearLayout.VERTICAL. The raw int is why the lint warning is suppressed.
-     */
-    @SuppressLint("WrongConstant")
     public void dialogNewName(final int position) {
         LinearLayout ll = new LinearLayout(context);
         ll.setPadding(10, 15, 10, 15);
-        ll.setOrientation(1);
+        ll.setOrientation(LinearLayout.VERTICAL);
         final EditText etNewName = new EditText(context);
         etNewName.setHint("New name...");
         etNewName.setBackgroundResource(R.drawable.bg_edittext);
@@ -231,7 +226,7 @@ public class ListViewDownloadAdapter extends BaseAdapter {
      * crash.
      */
     public void play(VideoFile videoFile0) {
-        Intent intent = new Intent("android.intent.action.VIEW");
+        Intent intent = new Intent(Intent.ACTION_VIEW);
         intent.setDataAndType(Uri.parse(videoFile0.getPath()), "video/*");
         try {
             context.startActivity(intent);
@@ -242,7 +237,7 @@ public class ListViewDownloadAdapter extends BaseAdapter {
     }
 
     public void share(String path) {
-        Intent share = new Intent("android.intent.action.SEND");
+        Intent share = new Intent(Intent.ACTION_SEND);
         share.setType("video/*");
         share.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(path)));
         context.startActivity(Intent.createChooser(share, "Share using..."));

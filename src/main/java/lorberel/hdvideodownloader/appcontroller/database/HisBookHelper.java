@@ -23,7 +23,7 @@ public class HisBookHelper extends SQLiteOpenHelper {
     private static final String BOOKMARK = "bookmark";
 
     private HisBookHelper(Context context) {
-        super(context, DATABASE_NAME, null, 1);
+        super(context, DATABASE_NAME, null, SCHEMA_VERSION);
     }
 
     public static synchronized HisBookHelper getInstance(Context context) {
@@ -46,7 +46,7 @@ public class HisBookHelper extends SQLiteOpenHelper {
 
     public ArrayList<URLItem> getBookmarks() {
         Cursor cursor = getReadableDatabase().rawQuery("SELECT * FROM tbl_hisbook WHERE bookmark=1", null);
-        ArrayList<URLItem> listBookmarks = new ArrayList();
+        ArrayList<URLItem> listBookmarks = new ArrayList<>();
         cursor.moveToFirst();
         while (!cursor.isAfterLast()) {
             // SELECT * relies on the create order: column 0 is title and column 1 is url.
@@ -59,7 +59,7 @@ public class HisBookHelper extends SQLiteOpenHelper {
 
     public ArrayList<URLItem> getHistory() {
         Cursor cursor = getReadableDatabase().rawQuery("SELECT * FROM tbl_hisbook WHERE bookmark=0", null);
-        ArrayList<URLItem> listHistory = new ArrayList();
+        ArrayList<URLItem> listHistory = new ArrayList<>();
         cursor.moveToFirst();
         while (!cursor.isAfterLast()) {
             listHistory.add(new URLItem(cursor.getString(0), cursor.getString(1), 0));
@@ -88,23 +88,23 @@ public class HisBookHelper extends SQLiteOpenHelper {
         cursor.close();
         SQLiteDatabase db = getWritableDatabase();
         ContentValues values = new ContentValues();
-        values.put("title", item.getTitle());
-        values.put("url", item.getUrl());
+        values.put(TITLE, item.getTitle());
+        values.put(URL, item.getUrl());
         if (item.isBookmark()) {
-            values.put("bookmark", Integer.valueOf(1));
+            values.put(BOOKMARK, 1);
         } else {
-            values.put("bookmark", Integer.valueOf(0));
+            values.put(BOOKMARK, 0);
         }
-        return db.insert("tbl_hisbook", null, values);
+        return db.insert(TABLE_NAME, null, values);
     }
 
     public boolean delete(URLItem item) {
         // Matches url and list, so a URL stored as both history and bookmark keeps its other row.
-        return getWritableDatabase().delete("tbl_hisbook", "url=? and bookmark=?", new String[]{item.getUrl(), item.isBookmark() ? "1" : "0"}) > 0;
+        return getWritableDatabase().delete(TABLE_NAME, "url=? and bookmark=?", new String[]{item.getUrl(), item.isBookmark() ? "1" : "0"}) > 0;
     }
 
     public int deleteAllHistory() {
         // Bookmarks are kept. Returns the number of history rows removed.
-        return getWritableDatabase().delete("tbl_hisbook", "bookmark=?", new String[]{"0"});
+        return getWritableDatabase().delete(TABLE_NAME, "bookmark=?", new String[]{"0"});
     }
 }
