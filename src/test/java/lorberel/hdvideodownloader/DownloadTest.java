@@ -102,7 +102,7 @@ public class DownloadTest extends AppTest {
     }
 
     private String status(int row) {
-        return MainActivity.downloadingListModelArrayList.get(row).isVisibility();
+        return MainActivity.downloadingListModelArrayList.get(row).getStatus();
     }
 
     @Test

@@ -1,14 +1,13 @@
 package lorberel.hdvideodownloader.model;
 
 /**
- * One row of the download list. The visibility holds the status: "Downloading", "Downloaded" or
- * "Failed".
+ * One row of the download list. The status is "Downloading", "Downloaded" or "Failed".
  */
 public class DownloadingListModel {
     private int id;
     private int progress;
     private String title;
-    private String visibility;
+    private String status;
     private String videopath;
 
     public int getId() {
@@ -35,12 +34,12 @@ public class DownloadingListModel {
         this.title = title;
     }
 
-    public String isVisibility() {
-        return visibility;
+    public String getStatus() {
+        return status;
     }
 
-    public void setVisibility(String visibility) {
-        this.visibility = visibility;
+    public void setStatus(String status) {
+        this.status = status;
     }
 
     public String getVideopath() {

@@ -44,8 +44,8 @@ public class JsoupParseVideo extends AsyncTask<String, Void, ArrayList<URLVideo>
         ArrayList<URLVideo> urlVideos = new ArrayList<>();
         try {
             // Any exception in the steps below is caught, and the task then returns null.
-            String html = strings[0];
-            Document doc = Jsoup.connect(html).get();
+            String url = strings[0];
+            Document doc = Jsoup.connect(url).get();
 
             Elements elements = doc.select("table.formats-table").first().select("tbody").first()
                     .getElementsByTag("tr");
@@ -81,10 +81,10 @@ public class JsoupParseVideo extends AsyncTask<String, Void, ArrayList<URLVideo>
             }
             if (urlVideos.size() != 0) {
                 // The title is taken from the query string of the last download link
-                String item1 = (attr.split("=")[5]).replaceAll("[%0-9]", "");
+                String title = (attr.split("=")[5]).replaceAll("[%0-9]", "");
 
-                Log.d("item1", item1.replace("+", " "));
-                tittle = item1.replace("+", " ").replace(".mp", "");
+                Log.d("item1", title.replace("+", " "));
+                tittle = title.replace("+", " ").replace(".mp", "");
                 activity.runOnUiThread(() -> activity.dailymotionvideodetails(urlVideos));
             }
 

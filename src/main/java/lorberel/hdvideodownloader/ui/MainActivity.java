@@ -989,7 +989,7 @@ public class MainActivity extends AppCompatActivity implements OnParseHTMLResult
             downloadingListModel.setId(ID_NOTIFICATION);
             downloadingListModel.setProgress(0);
             downloadingListModel.setTitle(strTitle);
-            downloadingListModel.setVisibility("Downloading");
+            downloadingListModel.setStatus("Downloading");
             File video = FileUtils.getInstance(this).createVideoFileWithName(strTitle, ".mp4");
             downloadingListModel.setVideopath(video.getPath());
             downloadingListModelArrayList.add(downloadingListModel);
@@ -1468,7 +1468,7 @@ public class MainActivity extends AppCompatActivity implements OnParseHTMLResult
                 notification.flags |= Notification.FLAG_ONLY_ALERT_ONCE;
                 notificationManager.notify(id, notification);
                 Toast.makeText(mContext, pathVideo, Toast.LENGTH_SHORT).show();
-                row().setVisibility("Downloaded");
+                row().setStatus("Downloaded");
                 if (DownloadTask.adapter != null)
                     DownloadTask.adapter.notifyDataSetChanged();
                 MediaScannerConnection.scanFile(mContext, new String[]{pathVideo}, null, null);
@@ -1482,7 +1482,7 @@ public class MainActivity extends AppCompatActivity implements OnParseHTMLResult
                 notificationManager.notify(id, notification);
                 Toast.makeText(mContext, mContext.getString(R.string.download_failure), Toast.LENGTH_SHORT).show();
                 FileUtils.deleteFile(pathVideo);
-                row().setVisibility("Failed");
+                row().setStatus("Failed");
                 if (DownloadTask.adapter != null)
                     DownloadTask.adapter.notifyDataSetChanged();
             }

@@ -57,7 +57,7 @@ public class GridViewAdapterSuggesstion extends BaseAdapter {
         }else{
             viewHolder=(ViewHolder)convertView.getTag();
         }
-        viewHolder.tvName.setText(arrayList.get(position).getmName());
+        viewHolder.tvName.setText(arrayList.get(position).getName());
         // The match is case-sensitive and by substring, and the first branch that matches wins. A
         // name matching none sets no icon, so a recycled cell keeps the image it showed before.
         if (viewHolder.tvName.getText().toString().contains("Facebook")){

@@ -29,31 +29,31 @@ import java.util.List;
  */
 public class ListViewAdapter extends BaseAdapter {
 
-    private ArrayList<DownloadingListModel> mAppInfos;
+    private ArrayList<DownloadingListModel> mDownloads;
     private Context context;
 
     public ListViewAdapter(Context context, ArrayList<DownloadingListModel> list){
         this.context=context;
-        mAppInfos= list;
+        mDownloads= list;
     }
 
     /**
      * The list is cleared before copying. Passing the backing list itself therefore leaves it
      * empty.
      */
-    public void setData(List<DownloadingListModel> appInfos) {
-        mAppInfos.clear();
-        mAppInfos.addAll(appInfos);
+    public void setData(List<DownloadingListModel> downloads) {
+        mDownloads.clear();
+        mDownloads.addAll(downloads);
     }
 
     @Override
     public int getCount() {
-        return mAppInfos.size();
+        return mDownloads.size();
     }
 
     @Override
     public DownloadingListModel getItem(int position) {
-        return mAppInfos.get(position);
+        return mDownloads.get(position);
     }
 
     @Override
@@ -73,17 +73,17 @@ public class ListViewAdapter extends BaseAdapter {
         }
 
 
-        DownloadingListModel item=mAppInfos.get(position);
+        DownloadingListModel item=mDownloads.get(position);
         // The status is compared by reference. It must be set from these same literals, or the row
         // falls through to the Failed branch.
-        if (item.isVisibility()=="Downloading") {
+        if (item.getStatus()=="Downloading") {
             // A recycled view may have shown a finished row, so its text, delete button and click
             // are reset too.
             viewHolder.txt_Download.setText(R.string.downloading);
             viewHolder.img_logo.setImageResource(R.drawable.ic_downloading);
             viewHolder.img_delete.setVisibility(View.VISIBLE);
             viewHolder.li_main.setOnClickListener(null);
-        }else if (item.isVisibility()=="Downloaded"){
+        }else if (item.getStatus()=="Downloaded"){
             convertView.setTag(viewHolder);
             viewHolder.txt_Download.setText("Downloaded");
             viewHolder.img_logo.setImageResource(R.drawable.ic_downloaded_icon);
@@ -104,7 +104,7 @@ public class ListViewAdapter extends BaseAdapter {
         }
         viewHolder.tvName.setText(item.getTitle());
         viewHolder.progressBar.setProgress(item.getProgress());
-        viewHolder.videopath=mAppInfos.get(position).getVideopath();
+        viewHolder.videopath=mDownloads.get(position).getVideopath();
 
         // Captured so the click deletes the file of the row this view was bound to.
         final ViewHolder holder = viewHolder;
@@ -115,15 +115,15 @@ public class ListViewAdapter extends BaseAdapter {
                 NotificationManager mNotifyManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
                 // The entry is matched by download id, cancelled and removed, its file deleted and
                 // its notification cleared. Position must point to the same entry in both
-                // mAppInfos and MainActivity.downloadingListModelArrayList.
+                // mDownloads and MainActivity.downloadingListModelArrayList.
                 for (int i=0;i<= MainActivity.listAsync.size()-1;i++) {
                     Log.e("for loop","no"+MainActivity.listAsync.get(i).getId());
-                    if (MainActivity.listAsync.get(i).getId()==mAppInfos.get(position).getId()) {
+                    if (MainActivity.listAsync.get(i).getId()==mDownloads.get(position).getId()) {
                         MainActivity.listAsync.get(i).getAsync().cancel(true);
                         MainActivity.listAsync.remove(i);
                         FileUtils.deleteFile(holder.videopath);
-                        mNotifyManager.cancel(mAppInfos.get(position).getId());
-                        MainActivity.downloadingListModelArrayList.get(position).setVisibility("Failed");
+                        mNotifyManager.cancel(mDownloads.get(position).getId());
+                        MainActivity.downloadingListModelArrayList.get(position).setStatus("Failed");
                         // DownloadTask.adapter is static and is set in DownloadTask.onCreate, so
                         // that screen must have been created before a delete.
                         DownloadTask.adapter.notifyDataSetChanged();

@@ -225,9 +225,9 @@ public class ListViewDownloadAdapter extends BaseAdapter {
      * If no app can handle the intent, startActivity throws and a toast is shown instead of a
      * crash.
      */
-    public void play(VideoFile videoFile0) {
+    public void play(VideoFile videoFile) {
         Intent intent = new Intent(Intent.ACTION_VIEW);
-        intent.setDataAndType(Uri.parse(videoFile0.getPath()), "video/*");
+        intent.setDataAndType(Uri.parse(videoFile.getPath()), "video/*");
         try {
             context.startActivity(intent);
         } catch (Exception e) {

@@ -125,9 +125,9 @@ public class DownloadAsync extends AsyncTask<Void, Void, String> {
                     // j resets after six reads, so the notification refreshes at most about every
                     // 6 × 8192 = 49152 bytes. total is a long, so total * 100 does not overflow;
                     // for example, 24576 of 98304 bytes gives 24.
-                    int bb = (int) ((total * 100) / lenghtOfFile);
-                    builder.setProgress(100, bb, false);
-                    builder.setContentText(mContext.getString(R.string.download) + " " + bb + "%");
+                    int progress = (int) ((total * 100) / lenghtOfFile);
+                    builder.setProgress(100, progress, false);
+                    builder.setContentText(mContext.getString(R.string.download) + " " + progress + "%");
                     Notification notification = builder.build();
                     // Only-alert-once stops repeated notify calls with this id from alerting
                     // again.

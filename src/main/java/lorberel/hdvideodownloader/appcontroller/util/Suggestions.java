@@ -4,16 +4,16 @@ package lorberel.hdvideodownloader.appcontroller.util;
  * A suggested site: the name shown in the grid and the address it opens.
  */
 public class Suggestions {
-    private String mName;
+    private String name;
     private String url;
 
-    public Suggestions(String mName, String url) {
-        this.mName = mName;
+    public Suggestions(String name, String url) {
+        this.name = name;
         this.url = url;
     }
 
-    public String getmName() {
-        return mName;
+    public String getName() {
+        return name;
     }
 
     public String getUrl() {
