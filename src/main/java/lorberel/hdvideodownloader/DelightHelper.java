@@ -37,7 +37,6 @@ public class DelightHelper extends Application {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2)
             builder.detectFileUriExposure();
 
-        AudienceNetworkAds.isInAdsProcess(this);
         if (AudienceNetworkAds.isInAdsProcess(this)) {
             return;
         }

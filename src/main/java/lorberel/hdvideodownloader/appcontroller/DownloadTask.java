@@ -61,7 +61,6 @@ public class DownloadTask extends AppCompatActivity {
                     Log.e("pause ids","no"+id);
                     if (MainActivity.listAsync.get(i).getId()==id) {
                         MainActivity.listAsync.get(i).getAsync().cancel(true);
-                        MainActivity.listAsync.get(i).getAsync().cancel(true);
                         MainActivity.listAsync.remove(i);
                         FileUtils.deleteFile(pathVideo);
                         mNotifyManager.cancel(id);
@@ -78,7 +77,6 @@ public class DownloadTask extends AppCompatActivity {
                 // Every task is cancelled and every notification is cleared. Only this screen's
                 // pathVideo is deleted from disk.
                 for (int i = 0; i < MainActivity.listAsync.size(); i++) {
-                    MainActivity.listAsync.get(i).getAsync().cancel(true);
                     MainActivity.listAsync.get(i).getAsync().cancel(true);
                     MainActivity.listAsync.remove(i);
                     // the next entry has shifted into the removed slot

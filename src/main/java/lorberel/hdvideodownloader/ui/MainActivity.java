@@ -1357,7 +1357,6 @@ public class MainActivity extends AppCompatActivity implements OnParseHTMLResult
                         .setPriority(Notification.PRIORITY_MAX)
                         .setWhen(0)
                         .setContentIntent(PendingIntent.getActivity(this.mContext, id, intent, PendingIntent.FLAG_UPDATE_CURRENT))
-                        .setAutoCancel(true)
                         .setAutoCancel(true);
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     CharSequence name = "channel-name";
@@ -1453,7 +1452,6 @@ public class MainActivity extends AppCompatActivity implements OnParseHTMLResult
             builder.setSmallIcon(R.drawable.appicon)
                     .setColor(ContextCompat.getColor(mContext, R.color.colorTwitter))
                     .setChannelId(CHANNEL_ID2)
-                    .setAutoCancel(true)
                     .setContentIntent(PendingIntent.getActivity(mContext, 0, new Intent(mContext, DownloadActivity.class), PendingIntent.FLAG_UPDATE_CURRENT))
                     .setAutoCancel(true);
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {

@@ -172,7 +172,6 @@ public class DownloadAsync extends AsyncTask<Void, Void, String> {
         builder.setSmallIcon(R.mipmap.ic_launcher)
                 .setColor(ContextCompat.getColor(mContext, R.color.colorTwitter))
                 .setChannelId(CHANNEL_ID2)
-                .setAutoCancel(true)
                 .setContentIntent(pendingIntentNofication)
                 .setAutoCancel(true);
 
