@@ -54,7 +54,6 @@ public class JsoupParseVideo extends AsyncTask<String, Void, ArrayList<URLVideo>
 
                 Element element = elements.get(i).getElementsByTag("tr").first();
 
-                elements.get(i).getAllElements();
                 attr = element.select("td").last().getElementsByTag("a").first().attr("href");
                 Log.d("linkVideo", attr);
 
